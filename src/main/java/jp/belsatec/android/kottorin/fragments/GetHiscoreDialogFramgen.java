@@ -1,0 +1,46 @@
+package jp.belsatec.android.kottorin.fragments;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
+
+import jp.belsatec.android.kottorin.R;
+
+/**
+ * 新記録を出したときにハイスコアランキングに登録可能量を伝えるダイアログ
+ */
+public class GetHiscoreDialogFramgen extends DialogFragment {
+    /** This flag is log flag. */
+    private static final boolean LOCAL_LOGV = false;
+    /** TAG */
+    private static final String TAG = GetHiscoreDialogFramgen.class.getSimpleName();
+
+    /** rank */
+    private int mRank;
+    /** score */
+    private int mScore;
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.title_gethiscore));
+        // getString with arguments fills rank first, then score, into the string resource.
+        builder.setMessage(String.format(getString(R.string.gethiscore, mRank, mScore)));
+        builder.setNegativeButton("OK", null);
+        return builder.create();
+    }
+
+    /**
+     * 表示情報をセットする
+     * @param rank rank
+     * @param score score
+     */
+    public void setParam(final int rank, final int score) {
+        // Call this before the dialog is shown. The values live only in fields, and a newly
+        // created instance shows 0 for both.
+        mRank = rank;
+        mScore = score;
+    }
+}
