@@ -120,14 +120,10 @@ public class AboutFragment extends Fragment implements View.OnTouchListener, Vie
     @Override
     public void onClick(final View view) {
         // Credit and back are checked separately. Any other clicked view does nothing.
-        switch (view.getId()) {
-            case R.id.konabeFrame:
+        if (view.getId() == R.id.konabeFrame) {
                 // Tapping the credit frame opens this profile in whatever app handles ACTION_VIEW
                 // for the link.
                 intentBrawser("https://twitter.com/example_illustrator");
-                break;
-            default:
-                break;
         }
 
         if (view.getId() == R.id.btnBack) {
