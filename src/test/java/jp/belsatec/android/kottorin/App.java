@@ -1,5 +1,6 @@
 package jp.belsatec.android.kottorin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
+import jp.belsatec.android.kottorin.Consts.GameMode;
+import jp.belsatec.android.kottorin.models.KotoriKind;
+import jp.belsatec.android.kottorin.models.KotoriModel;
 import jp.belsatec.android.kottorin.models.KotorinGameModel;
+import jp.belsatec.android.kottorin.models.MaitaModel;
 import jp.belsatec.android.kottorin.view.GameView;
 
 /**
@@ -36,8 +41,12 @@ final class App {
 
     /** Runs the splash screen until its loader has opened the next activity, and returns that intent. */
     static Intent runSplash() throws InterruptedException {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        splash.windowFocusChanged(true);
+        Robolectric.buildActivity(SplashActivity.class).setup().windowFocusChanged(true);
+        return awaitNextActivity();
+    }
+
+    /** Waits for the splash loader, running what it posts to the main thread. */
+    static Intent awaitNextActivity() throws InterruptedException {
         Intent next = null;
         for (int i = 0; i < 500 && next == null; i++) {
             Thread.sleep(20);
@@ -114,5 +123,67 @@ final class App {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    static KotoriModel[][] board(KotorinGameModel model) {
+        return (KotoriModel[][]) field(model, "mKotoriInfoMatrix");
+    }
+
+    static MaitaModel maita(KotorinGameModel model) {
+        return (MaitaModel) field(model, "mMaitaInfo");
+    }
+
+    /** Stops the game view's two threads, so that a test drives the model's time itself. */
+    static KotorinGameModel pauseThreads(MainActivity activity) throws InterruptedException {
+        gameView(activity).onPause();
+        Thread.sleep(150);
+        return model(activity);
+    }
+
+    /** Runs the animations until nothing moves, in steps of 50 ms. */
+    static void animate(KotorinGameModel model) {
+        for (int i = 0; i < 400 && model.isAnimating(); i++) {
+            model.moveProc(50);
+        }
+    }
+
+    /** From the title screen: GAME START in the menu, then the opening and the board's drop. */
+    static KotorinGameModel startGame(MainActivity activity) throws InterruptedException {
+        tap(gameView(activity));
+        activity.findViewById(R.id.btnGameStart).performClick();
+        KotorinGameModel model = pauseThreads(activity);
+        for (int i = 0; i < 8 && model.getGameMode() != GameMode.GAMEING; i++) {
+            model.gameProcess(1001);
+        }
+        assertEquals(GameMode.GAMEING, model.getGameMode());
+        animate(model);
+        return model;
+    }
+
+    /**
+     * Lays a board with no line and no move: kind (x + y) % 8, so no row or column holds a kind
+     * twice.
+     */
+    static KotoriModel[][] plainBoard(KotorinGameModel model) {
+        KotoriModel[][] board = board(model);
+        for (int y = 0; y < board.length; y++) {
+            for (int x = 0; x < board[y].length; x++) {
+                board[y][x].kotoriKind = KotoriKind.valueOf((x + y) % 8);
+                board[y][x].purge = false;
+                board[y][x].animeMode = KotoriModel.AnimeMode.NONE;
+            }
+        }
+        return board;
+    }
+
+    /** A finger drag on the game view from the centre of one cell to the centre of another. */
+    static void drag(MainActivity activity, KotoriModel from, KotoriModel to) {
+        KotorinGameModel model = model(activity);
+        float halfW = model.getCellWidth() / 2f;
+        float halfH = model.getCellHeight() / 2f;
+        View view = gameView(activity);
+        touch(view, MotionEvent.ACTION_DOWN, from.originalPosX + halfW, from.originalPosY + halfH);
+        touch(view, MotionEvent.ACTION_MOVE, to.originalPosX + halfW, to.originalPosY + halfH);
+        touch(view, MotionEvent.ACTION_UP, to.originalPosX + halfW, to.originalPosY + halfH);
     }
 }

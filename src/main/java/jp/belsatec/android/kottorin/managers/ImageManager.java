@@ -265,11 +265,11 @@ public class ImageManager {
 	 */
 	private static final int[][] KOTORI_IMAGES = { KOTORI_IMAGES_01,
 			KOTORI_IMAGES_02, KOTORI_IMAGES_03, KOTORI_IMAGES_04,
-			KOTORI_IMAGES_05, KOTORI_IMAGES_06, KOTORI_IMAGES_07,
-			KOTORI_IMAGES_08 };
+			KOTORI_IMAGES_05, KOTORI_IMAGES_06, KOTORI_IMAGES_08,
+			KOTORI_IMAGES_07 };
 
 	private static final String[] sKotoriKinds = { "red", "green", "purple",
-			"yellow", "brown", "orange", "white", "black" };
+			"yellow", "brown", "orange", "black", "white" };
 
 	private KotoriFaceImages[] mKotoriFaceImages; // 画像を保持する変数
 	private int mKotoriWidth;
