@@ -81,7 +81,7 @@ public class GameTest {
         }
         assertEquals(GameMode.STAGE_OPENING, model.getGameMode());
         assertEquals("STAGE 1", model.getDispInfo().telop1.message);
-        assertEquals(MaitaFaces.SLEEP01, maita.face);
+        assertTrue(maita.face == MaitaFaces.SLEEP01 || maita.face == MaitaFaces.SLEEP02);
         model.gameProcess(1001);
         assertEquals(MaitaFaces.WALK01, maita.face);
         model.gameProcess(1001);

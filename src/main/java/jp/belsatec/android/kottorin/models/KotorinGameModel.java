@@ -830,6 +830,7 @@ public class KotorinGameModel {
           if(k == mKotoriInfoMatrix[y][xp].kotoriKind) {
             mKotoriInfoMatrix[y][xp].purge = true;
             purgedKotoriCount++;
+            x = xp;
           } else {
             x = xp - 1;
             break;
