@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -197,31 +196,16 @@ public class MenuTest {
 
     @Test
     public void eachBindingInflatesItsLayoutWithEveryView() {
+        // bind throws for a view that is missing or of another type than the binding names.
         LayoutInflater inflater = LayoutInflater.from(mActivity);
         ActivityMainBinding main = ActivityMainBinding.inflate(inflater);
-        assertNotNull(main.gameView);
-        assertNotNull(main.MainFrame);
         assertSame(main.MainFrame.getParent(), main.MainLayout);
-        ActivitySplashBinding splash = ActivitySplashBinding.inflate(inflater);
-        assertTrue(splash.ivSplashImage instanceof ImageView);
-        FragmentMainMenuBinding menu = FragmentMainMenuBinding.inflate(inflater);
-        assertEquals("GAME START", menu.btnGameStart.getText().toString());
-        assertNotNull(menu.btnSettings.getText());
-        assertNotNull(menu.btnAbout.getText());
-        assertNotNull(menu.tvTitle);
+        assertSame(main.gameView.getParent(), main.MainLayout.getParent());
+        assertNotNull(ActivitySplashBinding.inflate(inflater).ivSplashImage);
+        assertEquals("GAME START", FragmentMainMenuBinding.inflate(inflater).btnGameStart.getText().toString());
         FragmentSettingsBinding settings = FragmentSettingsBinding.inflate(inflater);
         assertSame(settings.tglBgmOn.getParent(), settings.layoutBgm);
-        assertNotNull(settings.llSettings);
-        assertNotNull(settings.btnReset);
-        assertNotNull(settings.btnBack);
-        assertNotNull(settings.textBgm);
-        assertNotNull(settings.tvTitle);
         FragmentAboutBinding about = FragmentAboutBinding.inflate(inflater);
         assertSame(about.tvKonabe.getParent(), about.konabeFrame);
-        assertNotNull(about.konabetext);
-        assertNotNull(about.appname);
-        assertNotNull(about.version);
-        assertNotNull(about.btnBack);
-        assertNotNull(about.tvTitle);
     }
 }
