@@ -121,9 +121,9 @@ public class AboutFragment extends Fragment implements View.OnTouchListener, Vie
     public void onClick(final View view) {
         // Credit and back are checked separately. Any other clicked view does nothing.
         if (view.getId() == R.id.konabeFrame) {
-                // Tapping the credit frame opens this profile in whatever app handles ACTION_VIEW
-                // for the link.
-                intentBrawser("https://twitter.com/example_illustrator");
+            // Tapping the credit frame opens this profile in whatever app handles ACTION_VIEW
+            // for the link.
+            intentBrawser("https://twitter.com/example_illustrator");
         }
 
         if (view.getId() == R.id.btnBack) {

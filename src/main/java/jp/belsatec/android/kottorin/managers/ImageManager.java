@@ -269,7 +269,7 @@ public class ImageManager {
 			KOTORI_IMAGES_07 };
 
 	private static final String[] sKotoriKinds = { "red", "green", "purple",
-			"yellow", "brown", "orange", "black", "white" };
+			"yellow", "brown", "orange", "white", "black" };
 
 	private KotoriFaceImages[] mKotoriFaceImages; // 画像を保持する変数
 	private int mKotoriWidth;
