@@ -36,15 +36,20 @@ public class GameRulesTest {
         mMain.pause().stop().destroy();
     }
 
-    /** A board with a move and no line; checking it ends any chain. */
-    private KotoriModel[][] stableBoard() {
+    /** A board with a move and no line, checked: that ends any chain and sets the swap flags. */
+    private KotoriModel[][] boardWithAMove() {
         KotoriModel[][] board = App.plainBoard(mModel);
         board[0][1].kotoriKind = KotoriKind.RED;
         board[1][2].kotoriKind = KotoriKind.RED;
         assertFalse(mModel.checkMatrix());
-        App.plainBoard(mModel);
         mSounds.clearPlayed();
         return board;
+    }
+
+    /** The plain board, with no chain running. */
+    private KotoriModel[][] stableBoard() {
+        boardWithAMove();
+        return App.plainBoard(mModel);
     }
 
     /** Points that one check of the board gives. */
@@ -99,10 +104,7 @@ public class GameRulesTest {
 
     @Test
     public void swapThatMakesNoLineTurnsBackAndDiagonalDragsDoNothing() {
-        KotoriModel[][] board = stableBoard();
-        board[0][1].kotoriKind = KotoriKind.RED;
-        board[1][2].kotoriKind = KotoriKind.RED;
-        assertFalse(mModel.checkMatrix());
+        KotoriModel[][] board = boardWithAMove();
 
         App.drag(mMain.get(), board[4][4], board[5][5]);
         assertFalse(mModel.isAnimating());
