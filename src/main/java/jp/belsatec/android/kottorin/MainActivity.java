@@ -314,6 +314,7 @@ public class MainActivity extends FragmentActivity
             mMediaPlayer.setDataSource(
                     afd.getFileDescriptor(), afd.getStartOffset(),
                     afd.getLength());
+            afd.close();
             mMediaPlayer.prepare();
         } catch (Exception e) {
         }

@@ -60,8 +60,8 @@ public class SplashActivity extends Activity {
 					@Override
 					public void run() {
 						// If paused before loading finished, nothing is opened; the next onResume
-						// loads again.
-						if (!mPaused) {
+						// loads again. Once one loader has opened MainActivity, later ones open nothing.
+						if (!mPaused && !isFinishing()) {
 							Intent intent = new Intent(SplashActivity.this, MainActivity.class);
 							startActivity(intent);
 							finish();

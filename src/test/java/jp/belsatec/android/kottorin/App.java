@@ -73,8 +73,9 @@ final class App {
 
     /** The data source that a player has when it opened the given asset. */
     static DataSource asset(String name) throws java.io.IOException {
-        return DataSource.toDataSource("asset@"
-                + RuntimeEnvironment.getApplication().getAssets().openFd(name).getStartOffset());
+        try (android.content.res.AssetFileDescriptor afd = RuntimeEnvironment.getApplication().getAssets().openFd(name)) {
+            return DataSource.toDataSource("asset@" + afd.getStartOffset());
+        }
     }
 
     static ShadowMediaPlayer playerState() {

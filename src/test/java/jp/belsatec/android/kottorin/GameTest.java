@@ -222,12 +222,15 @@ public class GameTest {
         KotorinGameModel model = App.startGame(mActivity);
         assertTrack("tanosi09.mid");
 
+        long played = (Long) App.field(model, "mElapsedTime");
         mMain.pause();
         assertEquals(ShadowMediaPlayer.State.END, App.playerState().getState());
+        Thread.sleep(2000);
         mMain.resume();
         assertTrack("tanosi09.mid");
 
         App.pauseThreads(mActivity);
+        assertTrue("the pause counted as game time", (Long) App.field(model, "mElapsedTime") - played < 2000);
         model.gameProcess(40001);
         assertEquals(GameMode.GAME_OVER, model.getGameMode());
         assertTrack("sabisi01.mid");

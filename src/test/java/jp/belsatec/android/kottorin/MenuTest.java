@@ -174,6 +174,15 @@ public class MenuTest {
         for (Fragment f : mActivity.getSupportFragmentManager().getFragments()) {
             assertFalse(f instanceof GetHiscoreDialogFramgen);
         }
+
+        click(R.id.btnReset);
+        mMain.recreate();
+        mActivity = mMain.get();
+        idle();
+        confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(mActivity.getString(R.string.lbl_confirm), shadowOf(confirm).getTitle().toString());
+        assertEquals(mActivity.getString(R.string.mes_score_reset),
+                shadowOf(confirm).getMessage().toString());
     }
 
     @Test

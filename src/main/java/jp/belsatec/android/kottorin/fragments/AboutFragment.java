@@ -24,7 +24,7 @@ import jp.belsatec.android.kottorin.R;
 public class AboutFragment extends Fragment implements View.OnTouchListener, View.OnClickListener {
 
     /** 親アクティビティ */
-    private static MainActivity mMainActivity;
+    private MainActivity mMainActivity;
     /** 自身のフラグメントのルートビュー */
     private View mRoot;
     /** 戻るボタン */
@@ -48,8 +48,6 @@ public class AboutFragment extends Fragment implements View.OnTouchListener, Vie
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The activity is kept in a static field, so the last About fragment created sets it for
-        // all instances.
         mMainActivity = (MainActivity) getActivity();
         mCommonResoureces = CommonResoureces.getInstance(mMainActivity.getApplicationContext());
     }

@@ -24,6 +24,11 @@ public class GetHiscoreDialogFramgen extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A dialog that the system recreates, e.g. after a rotation, gets its record back.
+        if (savedInstanceState != null) {
+            mRank = savedInstanceState.getInt("rank");
+            mScore = savedInstanceState.getInt("score");
+        }
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.title_gethiscore));
         // getString with arguments fills rank first, then score, into the string resource.
@@ -32,14 +37,20 @@ public class GetHiscoreDialogFramgen extends DialogFragment {
         return builder.create();
     }
 
+    @Override
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("rank", mRank);
+        outState.putInt("score", mScore);
+    }
+
     /**
      * 表示情報をセットする
      * @param rank rank
      * @param score score
      */
     public void setParam(final int rank, final int score) {
-        // Call this before the dialog is shown. The values live only in fields, and a newly
-        // created instance shows 0 for both.
+        // Call this before the dialog is shown. A new instance without it shows 0 for both.
         mRank = rank;
         mScore = score;
     }

@@ -30,7 +30,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     private static final String TAG = SettingsFragment.class.getSimpleName();
 
     /** 親アクティビティ */
-    private static MainActivity mMainActivity;
+    private MainActivity mMainActivity;
     /** 共通リソースクラス */
     private CommonResoureces mCommonResoureces;
     /** フラグメントのルートビュー */
@@ -53,8 +53,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The activity is kept in a static field because the static nested ConfirmFragment can
-        // reach it only this way.
         mMainActivity = (MainActivity) getActivity();
         mCommonResoureces = CommonResoureces.getInstance(mMainActivity.getApplicationContext());
     }
@@ -136,16 +134,26 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         }
 
         @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putString("title", mTitle);
+            outState.putString("message", mMessage);
+        }
+
+        @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // A dialog that the system recreates, e.g. after a rotation, gets its texts back.
+            if (savedInstanceState != null) {
+                mTitle = savedInstanceState.getString("title");
+                mMessage = savedInstanceState.getString("message");
+            }
             final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(mTitle);
             builder.setMessage(mMessage);
             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // This relies on SettingsFragment.onCreate having already set the static
-                    // activity field.
-                    mMainActivity.scoreReset();
+                    ((MainActivity) getActivity()).scoreReset();
                 }
             });
             // Cancel only dismisses the dialog. Scores stay untouched.

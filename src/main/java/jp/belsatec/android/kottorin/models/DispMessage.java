@@ -45,16 +45,16 @@ public class DispMessage {
 		x = startX;
 		mStartY = startY;
 		y = startY;
-		mEndX = startY;
-		mEndY = startY;
+		mEndX = endX;
+		mEndY = endY;
 		mAnimeTime = animeTime;
 
 		mVelocityX = 0;
 		mVelocityY = 0;
 		// An animeTime of zero leaves both velocities at 0 instead of dividing by zero.
 		if (animeTime > 0) {
-			mVelocityX = (startY - startX) / animeTime;
-			mVelocityY = (startY - startY) / animeTime;
+			mVelocityX = (endX - startX) / animeTime;
+			mVelocityY = (endY - startY) / animeTime;
 		}
 	}
 

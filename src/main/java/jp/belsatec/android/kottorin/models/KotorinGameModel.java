@@ -783,7 +783,7 @@ public class KotorinGameModel {
           getMatrixLocate(x, mKotoriInfoMatrix.length - 1, locate);
           mKotoriInfoMatrix[mKotoriInfoMatrix.length - 1][x].setInfo(getRandamKind(), locate.pxX, locate.pxY);
           mKotoriInfoMatrix[mKotoriInfoMatrix.length - 1][x].angle = mRandom.nextInt(360);
-          mKotoriInfoMatrix[y][x].twirlAngle = mRandom.nextInt(30) - 15;
+          mKotoriInfoMatrix[mKotoriInfoMatrix.length - 1][x].twirlAngle = mRandom.nextInt(30) - 15;
           mKotoriInfoMatrix[mKotoriInfoMatrix.length - 1][x].expansion = 1f;
           if(aniFlag) {
             // The new top cell starts aniCnt rows above the top row, e.g. row 10 on the third

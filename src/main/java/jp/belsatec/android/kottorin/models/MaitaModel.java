@@ -291,12 +291,12 @@ public class MaitaModel extends ObjectModel {
 		// X軸移動
 		if (centerX - currentX != 0) {
 			// The step is 1/20 of the remaining distance. For example, 100 px away gives a 5 px
-			// step. Within 20 px it moves 1 px right or 2 px left.
+			// step. Within 20 px it moves 1 px in either direction.
 			float xPer = (centerX - currentX) / 20;
 			if (xPer > 0) {
 				xPer = xPer < 1 ? 1 : xPer;
 			} else {
-				xPer = xPer > -1 ? -2 : xPer;
+				xPer = xPer > -1 ? -1 : xPer;
 			}
 			currentX += xPer;
 		}

@@ -123,62 +123,66 @@ public class GameView extends SurfaceView  implements SurfaceHolder.Callback
 			int width,
 			int height){
 
-        // Each size change recycles the old background before building a new one at the new
-        // surface size. The resource image is stretched to fill the whole surface.
-        if(mBackImage1 != null){
-            mBackImage1.recycle();
-            mBackImage1 = null;
-        }
-        mBackImage1 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas backImageCanvas = new Canvas(mBackImage1);
-        Bitmap skyBitmapBase = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.backimage);
-        backImageCanvas.drawBitmap(skyBitmapBase,
-        						   new Rect(0, 0, skyBitmapBase.getWidth(), skyBitmapBase.getHeight()),
-        						   new Rect(0, 0, mBackImage1.getWidth(), mBackImage1.getHeight()), null);
-        skyBitmapBase.recycle();
-
-        if(mBackImage2 != null){
-            mBackImage2.recycle();
-            mBackImage2 = null;
-        }
-        mBackImage2 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas demoCanvas = new Canvas(mBackImage2);
-        Bitmap andromedaBitmapBase = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.andromeda);
-        demoCanvas.drawBitmap(andromedaBitmapBase,
-        						   new Rect(0, 0, andromedaBitmapBase.getWidth(), andromedaBitmapBase.getHeight()),
-        						   new Rect(0, 0, mBackImage2.getWidth(), mBackImage2.getHeight()), null);
-        andromedaBitmapBase.recycle();
-
-        if(mKotorinGameModel != null){
-        	// setSize comes first so that hpBarWidth, hpBarHeight and maitaBackHeight match the
-        	// new size before the bitmaps are built from them.
-        	mKotorinGameModel.setSize(width, height);
-            //HPバーの作成
-            if(mHpBarBitmap != null){
-                mHpBarBitmap.recycle();
-                mHpBarBitmap = null;
+        // Built under the lock that doDraw holds, so a draw in progress never meets a recycled
+        // or missing bitmap.
+        synchronized(holder){
+            // Each size change recycles the old background before building a new one at the new
+            // surface size. The resource image is stretched to fill the whole surface.
+            if(mBackImage1 != null){
+                mBackImage1.recycle();
+                mBackImage1 = null;
             }
-            mHpBarBitmap = Bitmap.createBitmap(mKotorinGameModel.hpBarWidth, mKotorinGameModel.hpBarHeight, Bitmap.Config.ARGB_8888);
-            Canvas hpBarCanvas = new Canvas(mHpBarBitmap);
-            // The gradient runs from red at the top-left corner to green at the bottom-right
-            // corner of the bar.
-            LinearGradient shader = new LinearGradient(0, 0, mHpBarBitmap.getWidth(), mHpBarBitmap.getHeight(), Color.RED, Color.GREEN, Shader.TileMode.CLAMP);
-            Paint paint = new Paint();
-            paint.setShader(shader);
-            hpBarCanvas.drawRect(0,0,mHpBarBitmap.getWidth(),mHpBarBitmap.getHeight(), paint);
+            mBackImage1 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            Canvas backImageCanvas = new Canvas(mBackImage1);
+            Bitmap skyBitmapBase = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.backimage);
+            backImageCanvas.drawBitmap(skyBitmapBase,
+            						   new Rect(0, 0, skyBitmapBase.getWidth(), skyBitmapBase.getHeight()),
+            						   new Rect(0, 0, mBackImage1.getWidth(), mBackImage1.getHeight()), null);
+            skyBitmapBase.recycle();
 
-            //マイタ背景
-            if(mMaitaBackBitmap != null){
-            	mMaitaBackBitmap.recycle();
-            	mMaitaBackBitmap = null;
+            if(mBackImage2 != null){
+                mBackImage2.recycle();
+                mBackImage2 = null;
             }
-            mMaitaBackBitmap = Bitmap.createBitmap(width, mKotorinGameModel.maitaBackHeight, Bitmap.Config.ARGB_8888);
-            Canvas maitaBackCanvas = new Canvas(mMaitaBackBitmap);
-            Bitmap brickBitmapBase = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.brick);
-            maitaBackCanvas.drawBitmap(brickBitmapBase,
-            						   new Rect(0, 0, brickBitmapBase.getWidth(), brickBitmapBase.getHeight()),
-            						   new Rect(0, 0, mMaitaBackBitmap.getWidth(), mMaitaBackBitmap.getHeight()), null);
-            brickBitmapBase.recycle();
+            mBackImage2 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            Canvas demoCanvas = new Canvas(mBackImage2);
+            Bitmap andromedaBitmapBase = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.andromeda);
+            demoCanvas.drawBitmap(andromedaBitmapBase,
+            						   new Rect(0, 0, andromedaBitmapBase.getWidth(), andromedaBitmapBase.getHeight()),
+            						   new Rect(0, 0, mBackImage2.getWidth(), mBackImage2.getHeight()), null);
+            andromedaBitmapBase.recycle();
+
+            if(mKotorinGameModel != null){
+            	// setSize comes first so that hpBarWidth, hpBarHeight and maitaBackHeight match the
+            	// new size before the bitmaps are built from them.
+            	mKotorinGameModel.setSize(width, height);
+                //HPバーの作成
+                if(mHpBarBitmap != null){
+                    mHpBarBitmap.recycle();
+                    mHpBarBitmap = null;
+                }
+                mHpBarBitmap = Bitmap.createBitmap(mKotorinGameModel.hpBarWidth, mKotorinGameModel.hpBarHeight, Bitmap.Config.ARGB_8888);
+                Canvas hpBarCanvas = new Canvas(mHpBarBitmap);
+                // The gradient runs from red at the top-left corner to green at the bottom-right
+                // corner of the bar.
+                LinearGradient shader = new LinearGradient(0, 0, mHpBarBitmap.getWidth(), mHpBarBitmap.getHeight(), Color.RED, Color.GREEN, Shader.TileMode.CLAMP);
+                Paint paint = new Paint();
+                paint.setShader(shader);
+                hpBarCanvas.drawRect(0,0,mHpBarBitmap.getWidth(),mHpBarBitmap.getHeight(), paint);
+
+                //マイタ背景
+                if(mMaitaBackBitmap != null){
+                	mMaitaBackBitmap.recycle();
+                	mMaitaBackBitmap = null;
+                }
+                mMaitaBackBitmap = Bitmap.createBitmap(width, mKotorinGameModel.maitaBackHeight, Bitmap.Config.ARGB_8888);
+                Canvas maitaBackCanvas = new Canvas(mMaitaBackBitmap);
+                Bitmap brickBitmapBase = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.brick);
+                maitaBackCanvas.drawBitmap(brickBitmapBase,
+                						   new Rect(0, 0, brickBitmapBase.getWidth(), brickBitmapBase.getHeight()),
+                						   new Rect(0, 0, mMaitaBackBitmap.getWidth(), mMaitaBackBitmap.getHeight()), null);
+                brickBitmapBase.recycle();
+            }
         }
 
         if(mOnResizeListner != null)mOnResizeListner.onResize();
@@ -201,19 +205,21 @@ public class GameView extends SurfaceView  implements SurfaceHolder.Callback
     @Override
     public void surfaceDestroyed(SurfaceHolder arg0) {
         // Cleared before recycling, so any later doDraw returns before touching the recycled
-        // bitmaps.
+        // bitmaps; a draw in progress holds the lock until it is done.
         mHolder = null;
-        if(mBackImage1 != null){
-            mBackImage1.recycle();
-            mBackImage1 = null;
-        }
-        if(mBackImage2 != null){
-            mBackImage2.recycle();
-            mBackImage2 = null;
-        }
-        if(mMaitaBackBitmap != null){
-            mMaitaBackBitmap.recycle();
-            mMaitaBackBitmap = null;
+        synchronized(arg0){
+            if(mBackImage1 != null){
+                mBackImage1.recycle();
+                mBackImage1 = null;
+            }
+            if(mBackImage2 != null){
+                mBackImage2.recycle();
+                mBackImage2 = null;
+            }
+            if(mMaitaBackBitmap != null){
+                mMaitaBackBitmap.recycle();
+                mMaitaBackBitmap = null;
+            }
         }
     }
 
@@ -224,15 +230,16 @@ public class GameView extends SurfaceView  implements SurfaceHolder.Callback
     public void doDraw(){
         if(!isShown())return;
         if(mOnPause)return;
-        if(mHolder == null)return;
-        Canvas canvas = mHolder.lockCanvas();
+        SurfaceHolder holder = mHolder;
+        if(holder == null)return;
+        Canvas canvas = holder.lockCanvas();
         if(canvas == null)return;
         try{
-	        synchronized(mHolder){
+	        synchronized(holder){
 	        	gameDraw(canvas);
 	        }
         } finally {
-            mHolder.unlockCanvasAndPost(canvas);
+            holder.unlockCanvasAndPost(canvas);
         }
 	}
 
@@ -388,8 +395,8 @@ public class GameView extends SurfaceView  implements SurfaceHolder.Callback
 
 
     /**
-     * Returns the milliseconds since the previous call and restarts the count. startGame and
-     * startOpening reset the base so the first tick is not inflated.
+     * Returns the milliseconds since the previous call and restarts the count. onResume, startGame
+     * and startOpening reset the base so the first tick is not inflated.
      */
     public long getElapsedTime(){
         long time = System.currentTimeMillis();
@@ -424,6 +431,8 @@ public class GameView extends SurfaceView  implements SurfaceHolder.Callback
     	// Each resume gets a fresh queue and fresh threads. The threads run only while their own
     	// field is non-null.
     	mThreadQueue = new LinkedBlockingQueue<GameEvent>();
+    	// The time spent paused does not count as game time.
+    	mGameProcessLastTime = System.currentTimeMillis();
         //苦とり移動スレッドの生成
     	mKotoriMoveThread = new Thread(new KotoriMoveThread());
         mKotoriMoveThread.start();
