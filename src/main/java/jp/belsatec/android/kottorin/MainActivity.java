@@ -84,12 +84,12 @@ public class MainActivity extends FragmentActivity
         mSettingsFragment = new SettingsFragment();
         mAboutFragment = new AboutFragment();
 
-        mGameView = (GameView)findViewById(R.id.gameView);
+        mGameView = findViewById(R.id.gameView);
         mGameView.setModel(mKotorinGameModel);
         mGameView.setOnTouchListener(this);
         mGameView.setOnResizeListner(this);
         mGameView.setOnGameEndListner(this);
-        mMenuFrame = (ViewGroup)findViewById(R.id.MainLayout);
+        mMenuFrame = findViewById(R.id.MainLayout);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         // Not added to the back stack, so the main menu is the base screen and back() hides the

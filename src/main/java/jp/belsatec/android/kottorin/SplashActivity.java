@@ -129,7 +129,7 @@ public class SplashActivity extends Activity {
 
 		// Runs on every focus change, so the background is reset and the animation restarted each
 		// time; it must be set before the cast to AnimationDrawable.
-		final ImageView splashImage = (ImageView) findViewById(R.id.ivSplashImage);
+		final ImageView splashImage = findViewById(R.id.ivSplashImage);
 		splashImage.setBackgroundResource(R.drawable.splash_anime);
 		final AnimationDrawable animation = (AnimationDrawable) splashImage.getBackground();
 		animation.start();

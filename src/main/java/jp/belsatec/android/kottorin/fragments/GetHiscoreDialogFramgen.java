@@ -32,7 +32,7 @@ public class GetHiscoreDialogFramgen extends DialogFragment {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.title_gethiscore));
         // getString with arguments fills rank first, then score, into the string resource.
-        builder.setMessage(String.format(getString(R.string.gethiscore, mRank, mScore)));
+        builder.setMessage(getString(R.string.gethiscore, mRank, mScore));
         builder.setNegativeButton("OK", null);
         return builder.create();
     }

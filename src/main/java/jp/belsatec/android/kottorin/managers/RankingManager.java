@@ -78,9 +78,9 @@ public class RankingManager {
 			}
 		}
 		ContentValues values = new ContentValues();
-		values.put("point", Integer.valueOf(point));
-		values.put("stage", Integer.valueOf(stage));
-		values.put("date", Long.valueOf(date));
+		values.put("point", point);
+		values.put("stage", stage);
+		values.put("date", date);
 		mDb.beginTransaction();
 		try {
 			mDb.insert("kottorin_rank", null, values);

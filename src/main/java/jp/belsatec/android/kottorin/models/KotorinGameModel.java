@@ -513,7 +513,7 @@ public class KotorinGameModel {
         if(work.animeRemainingTime > 0) {
           result = true;
           calcPos(work);
-          work.angle += (float)mRandom.nextInt(20);
+          work.angle += mRandom.nextInt(20);
           work.angle %= 360;
         } else {
           work.animeMode = AnimeMode.NONE;
@@ -894,7 +894,7 @@ public class KotorinGameModel {
         float x = mWidth - this.paintAnnounce.measureText(message);
         float y;
         if(mTouchLocateX < x) {
-          x = (float) mTouchLocateX;
+          x = mTouchLocateX;
         }
         
         // 縦方向にはずらしてみる
@@ -919,7 +919,7 @@ public class KotorinGameModel {
         message = String.format("+%d", bonus);
         float x = mWidth - this.paintAnnounce.measureText(message);
         if(mTouchLocateX < x) {
-          x = (float) mTouchLocateX;
+          x = mTouchLocateX;
         }
         mGameMessages.setAnnounceMessage(x, mTouchLocateY, message, Color.BLUE, POPUP_DISPTIME);
         sound(Consts.GameSound.MULTIPLE);
@@ -940,7 +940,7 @@ public class KotorinGameModel {
         String message = String.format("+%d", 10000);
         float x = mWidth - this.paintAnnounce.measureText(message);
         if(mTouchLocateX < x) {
-          x = (float) mTouchLocateX;
+          x = mTouchLocateX;
         }
         mGameMessages.setAnnounceMessage(x, mTouchLocateY, message, Color.RED, POPUP_DISPTIME);
         sound(Consts.GameSound.DONTMOVE);
@@ -1497,7 +1497,7 @@ public class KotorinGameModel {
         }
         temp = String.format("%d", item.point);
       } else {
-        temp = String.format("---");
+        temp = "---";
       }
       this.mDispInfo.rankingPoint[i].message = temp;
       float w = this.paintScore.measureText(temp);
