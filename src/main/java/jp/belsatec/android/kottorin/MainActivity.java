@@ -337,7 +337,6 @@ public class MainActivity extends FragmentActivity
      */
     public boolean back() {
         // Returns false only while the menu is hidden.
-        boolean result = true;
         if (mMenuFrame.getVisibility() == View.GONE) {
             return false;
         }
@@ -349,7 +348,7 @@ public class MainActivity extends FragmentActivity
         }else {
             mMenuFrame.setVisibility(View.GONE);
         }
-        return result;
+        return true;
     }
 
     @Override
@@ -360,7 +359,7 @@ public class MainActivity extends FragmentActivity
             if (back()) {
                 return;
             }
-        } else if (mKotorinGameModel.getGameMode() != GameMode.DEMO) {
+        } else {
             return;
         }
 

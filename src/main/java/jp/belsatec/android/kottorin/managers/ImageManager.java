@@ -386,9 +386,7 @@ public class ImageManager {
 			Log.e(TAG, "BITMAP NULL:" + fc);
 			return null;
 		}
-		Bitmap imgExtract = resizeBmp(image, mKotoriWidth, mKotoriHeight, 0);
-
-		return imgExtract;
+		return resizeBmp(image, mKotoriWidth, mKotoriHeight, 0);
 	}
 
 	private Bitmap getMaitaImageInit(MaitaFaces face) {
@@ -397,9 +395,7 @@ public class ImageManager {
 		if (image == null) {
 			return null;
 		}
-		Bitmap imgExtract = resizeBmp(image, mMaitaWidth, mMaitaHeight, 0);
-
-		return imgExtract;
+		return resizeBmp(image, mMaitaWidth, mMaitaHeight, 0);
 	}
 
 	/**

@@ -1198,17 +1198,17 @@ public class KotorinGameModel {
     paintTitle.setTypeface(mCommonResoureces.getTypefaceLable());
     paintTitle.setAntiAlias(true);
     paintTitle.setColor(0xffff6000);
-    float widht;
+    float width;
     // Shrinks the size by 2 until the title is narrower than the screen. The decrement runs after
     // each measurement, so the size kept is 2 below the last one measured, which already fitted.
     do {
       paintTitle.setTextSize(textSize);
-      widht = paintTitle.measureText(mDispInfo.title);
+      width = paintTitle.measureText(mDispInfo.title);
       textSize -= 2;
-    } while(widht >= this.mWidth);
+    } while(width >= this.mWidth);
     
     paintTitle.setTextSize(this.mDispInfo.titleFontSize = textSize);
-    mDispInfo.titleX = (mWidth - (widht = paintTitle.measureText(mDispInfo.title))) / 2f;
+    mDispInfo.titleX = (mWidth - paintTitle.measureText(mDispInfo.title)) / 2f;
     mDispInfo.titleY = textSize;
 
     mDispInfo.hiscoreY = mDispInfo.titleY + fontSize * 2;
@@ -1436,7 +1436,6 @@ public class KotorinGameModel {
       mMatrixMoveIsOn = matrixMove(elapsedTime);
       mAnimating = mMatrixMoveIsOn;
       if (!mMatrixMoveIsOn) {
-        mMatrixMoveIsOn = false;
         // The end of the first drop after START unlocks touch input and clears the telop.
         if (mGameOpeningMove) {
           mGameOpeningMove = false;
@@ -1651,7 +1650,6 @@ public class KotorinGameModel {
       mIsGameOver = true;
       setGameOverMatrix();
       mMaitaInfo.finished();
-      mIsGameOver = true;
       // アニメーション開始
       mAnimating = true;
       mMatrixMoveIsOn = true;
