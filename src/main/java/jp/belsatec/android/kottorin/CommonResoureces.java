@@ -102,7 +102,7 @@ public class CommonResoureces implements OnLoadCompleteListener {
         return mTypefaceHiscore;
     }
 
-    public Typeface getTypefaceLable() {
+    public Typeface getTypefaceLabel() {
         return mTypefaceLabel;
     }
 

@@ -60,7 +60,7 @@ public class StartTest {
         CommonResoureces common = CommonResoureces.getInstance();
         assertNotNull(common.getSoundPool());
         assertNotNull(common.getTypefaceHiscore());
-        assertNotNull(common.getTypefaceLable());
+        assertNotNull(common.getTypefaceLabel());
 
         ImageManager images = ImageManager.getInstance();
         assertEquals(320 / 8 - 2, images.getKotoriWidth());

@@ -75,8 +75,8 @@ public class AboutFragment extends Fragment implements View.OnTouchListener, Vie
         mKonabe.setOnClickListener(this);
 
         // Only the title and back button get the shared label typeface.
-        mTvTitle.setTypeface(mCommonResoureces.getTypefaceLable());
-        mButtonBack.setTypeface(mCommonResoureces.getTypefaceLable());
+        mTvTitle.setTypeface(mCommonResoureces.getTypefaceLabel());
+        mButtonBack.setTypeface(mCommonResoureces.getTypefaceLabel());
 
         PackageInfo packageInfo = null;
         try {
@@ -99,7 +99,7 @@ public class AboutFragment extends Fragment implements View.OnTouchListener, Vie
      * webブラウザを使って指定したサイトを開く
      * @param url 開くサイト
      */
-    private void intentBrawser(final String url) {
+    private void intentBrowser(final String url) {
         final Uri uri = Uri.parse(url);
         final Intent i = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(i);
@@ -121,7 +121,7 @@ public class AboutFragment extends Fragment implements View.OnTouchListener, Vie
         if (view.getId() == R.id.konabeFrame) {
             // Tapping the credit frame opens this profile in whatever app handles ACTION_VIEW
             // for the link.
-            intentBrawser("https://twitter.com/example_illustrator");
+            intentBrowser("https://twitter.com/example_illustrator");
         }
 
         if (view.getId() == R.id.btnBack) {

@@ -66,10 +66,10 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
         mTvTitle = mRoot.findViewById(R.id.tvTitle);
 
         // All four labels share the typeface held by the common resources.
-        mTvTitle.setTypeface(mCommonResoureces.getTypefaceLable());
-        mButtonStart.setTypeface(mCommonResoureces.getTypefaceLable());
-        mButtonSettings.setTypeface(mCommonResoureces.getTypefaceLable());
-        mButtonAbout.setTypeface(mCommonResoureces.getTypefaceLable());
+        mTvTitle.setTypeface(mCommonResoureces.getTypefaceLabel());
+        mButtonStart.setTypeface(mCommonResoureces.getTypefaceLabel());
+        mButtonSettings.setTypeface(mCommonResoureces.getTypefaceLabel());
+        mButtonAbout.setTypeface(mCommonResoureces.getTypefaceLabel());
 
         return mRoot;
     }

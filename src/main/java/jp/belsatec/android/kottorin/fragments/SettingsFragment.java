@@ -77,11 +77,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         mTvTitle = mRoot.findViewById(R.id.tvTitle);
         mTvBgm = mRoot.findViewById(R.id.textBgm);
 
-        mTglbBgm.setTypeface(mCommonResoureces.getTypefaceLable());
-        mButtonReset.setTypeface(mCommonResoureces.getTypefaceLable());
-        mButtonBack.setTypeface(mCommonResoureces.getTypefaceLable());
-        mTvTitle.setTypeface(mCommonResoureces.getTypefaceLable());
-        mTvBgm.setTypeface(mCommonResoureces.getTypefaceLable());
+        mTglbBgm.setTypeface(mCommonResoureces.getTypefaceLabel());
+        mButtonReset.setTypeface(mCommonResoureces.getTypefaceLabel());
+        mButtonBack.setTypeface(mCommonResoureces.getTypefaceLabel());
+        mTvTitle.setTypeface(mCommonResoureces.getTypefaceLabel());
+        mTvBgm.setTypeface(mCommonResoureces.getTypefaceLabel());
 
         return mRoot;
     }

@@ -53,18 +53,18 @@ public class RankingManager {
 	public void init() {
 		Cursor c = mDb.query("kottorin_rank", SCOLS, null, null, null, null, SORDERBY, SLIMIT);
 		mRankDataList.clear();
-		boolean isEof = c.moveToFirst();
-		if (isEof) {
+		boolean hasRow = c.moveToFirst();
+		if (hasRow) {
 			int IdxPoint = c.getColumnIndex("point");
 			int IdxStage = c.getColumnIndex("stage");
 			int IdxDate = c.getColumnIndex("date");
-			while(isEof) {
+			while(hasRow) {
 				int point = c.getInt(IdxPoint);
 				int stage = c.getInt(IdxStage);
 				long date = c.getLong(IdxDate);
 				ScoreInfo info = new ScoreInfo(point, stage, date);
 				mRankDataList.add(info);
-				isEof = c.moveToNext();
+				hasRow = c.moveToNext();
 			}
 		}
 		c.close();

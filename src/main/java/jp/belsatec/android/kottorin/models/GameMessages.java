@@ -81,7 +81,7 @@ public class GameMessages {
 	 * Only occupied slots advance. PopupClass.elapse frees a slot by nulling its message once its
 	 * time is over.
 	 */
-	public void elpse(long time) {
+	public void elapse(long time) {
 		for(int i=0; i<announceList.length; i++) {
 			if (announceList[i].message != null) {
 				announceList[i].elapse(time);

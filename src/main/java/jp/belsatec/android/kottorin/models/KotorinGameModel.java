@@ -981,7 +981,7 @@ public class KotorinGameModel {
     public void onAnimeStart();
     public void doSound(Consts.GameSound gameSound);
     public void onMatrixMoveEnd();
-    public void onChageGamgeMode(Consts.GameMode newGameMode);
+    public void onChangeGameMode(Consts.GameMode newGameMode);
   }
   
   
@@ -1094,10 +1094,10 @@ public class KotorinGameModel {
     paintHiscore.setAntiAlias(true);
     paintScore = new Paint();
     paintScore.setAntiAlias(true);
-    paintText.setTypeface(mCommonResoureces.getTypefaceLable());
-    paintAnnounce.setTypeface(mCommonResoureces.getTypefaceLable());
-    paintTelop.setTypeface(mCommonResoureces.getTypefaceLable());
-    paintHiscore.setTypeface(mCommonResoureces.getTypefaceLable());
+    paintText.setTypeface(mCommonResoureces.getTypefaceLabel());
+    paintAnnounce.setTypeface(mCommonResoureces.getTypefaceLabel());
+    paintTelop.setTypeface(mCommonResoureces.getTypefaceLabel());
+    paintHiscore.setTypeface(mCommonResoureces.getTypefaceLabel());
     paintScore.setTypeface(mCommonResoureces.getTypefaceHiscore());
     mTelopColor = 0xd0ff7000;
     
@@ -1195,7 +1195,7 @@ public class KotorinGameModel {
     // タイトル（画面幅に収まるまで文字を縮める）
     float textSize = fontSize * 4;
     paintTitle = new Paint();
-    paintTitle.setTypeface(mCommonResoureces.getTypefaceLable());
+    paintTitle.setTypeface(mCommonResoureces.getTypefaceLabel());
     paintTitle.setAntiAlias(true);
     paintTitle.setColor(0xffff6000);
     float width;
@@ -1605,7 +1605,7 @@ public class KotorinGameModel {
   
   public void gameProcess(long elapsedTime) {
 
-    mGameMessages.elpse(elapsedTime);
+    mGameMessages.elapse(elapsedTime);
     
     switch(mGameMode) {
     case DEMO:
@@ -1821,7 +1821,7 @@ public class KotorinGameModel {
     }
     mGameMode = newGameMode;
     if(mCallback != null) {
-      mCallback.onChageGamgeMode(newGameMode);
+      mCallback.onChangeGameMode(newGameMode);
       mCallback.onAnimeStart();
     }
   }

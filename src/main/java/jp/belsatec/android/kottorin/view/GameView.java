@@ -203,11 +203,11 @@ public class GameView extends SurfaceView  implements SurfaceHolder.Callback
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
         // Cleared before recycling, so any later doDraw returns before touching the recycled
         // bitmaps; a draw in progress holds the lock until it is done.
         mHolder = null;
-        synchronized(arg0){
+        synchronized(holder){
             if(mBackImage1 != null){
                 mBackImage1.recycle();
                 mBackImage1 = null;
@@ -521,7 +521,7 @@ public class GameView extends SurfaceView  implements SurfaceHolder.Callback
 	}
 
 	@Override
-	public void onChageGamgeMode(GameMode mode){
+	public void onChangeGameMode(GameMode mode){
 		mGameMode = mode;
 		switch(mode){
 		case DEMO:
