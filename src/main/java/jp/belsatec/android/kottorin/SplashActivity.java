@@ -15,6 +15,7 @@ import java.lang.reflect.Method;
 import jp.belsatec.android.kottorin.database.KottorinDatabaseHelper;
 import jp.belsatec.android.kottorin.managers.ImageManager;
 import jp.belsatec.android.kottorin.managers.RankingManager;
+import jp.belsatec.android.kottorin.models.KotorinGameModel;
 
 /**
  * Splash screen that loads shared resources, images and the ranking database off the UI thread,
@@ -44,7 +45,7 @@ public class SplashActivity extends Activity {
 			public void run() {
 				// Eight cells across, minus 2 pixels each; for a 1080-pixel-wide display, 1080 / 8
 				// - 2 = 133.
-				int cellSize = getDispWidth() / 8 - 2;
+				int cellSize = getDispWidth() / KotorinGameModel.H_COLMUNS - 2;
 				CommonResoureces.getInstance(SplashActivity.this);
 
 				ImageManager.getInstance(SplashActivity.this.getApplicationContext(), cellSize, cellSize);

@@ -390,15 +390,15 @@ public class KotorinGameModel {
     if(dy != 0) {
       return false;
     } else {
-      dir = 3;
+      dir = Consts.DIR_LEFT;
     }
     break;
     
     case 0:
       if(dy == -1) {		// ↓
-        dir = 2;
+        dir = Consts.DIR_DOWN;
       } else if(dy == 1) {	// ↑
-        dir = 1;
+        dir = Consts.DIR_UP;
       } else {
         return false;
       }
@@ -408,7 +408,7 @@ public class KotorinGameModel {
     if(dy != 0) {
       return false;
     } else {
-      dir = 4;
+      dir = Consts.DIR_RIGHT;
     }
     break;
     
@@ -436,16 +436,16 @@ public class KotorinGameModel {
     // The act flags are those left by the last checkCanMove call, so they match the board only
     // while it has not changed since. checkMatrix refreshes them on any pass that removes nothing.
     switch(dir) {
-    case 1:		// ↑
+    case Consts.DIR_UP:		// ↑
       b = toModel.actUp;
       break;
-    case 2:		// ↓
+    case Consts.DIR_DOWN:		// ↓
       b = toModel.actDown;
       break;
-    case 3:		// ←
+    case Consts.DIR_LEFT:		// ←
       b = toModel.actLeft;
       break;
-    case 4:		// →
+    case Consts.DIR_RIGHT:		// →
     default:
       b = toModel.actRight;
       break;
@@ -960,7 +960,7 @@ public class KotorinGameModel {
    */
   private KotoriKind getRandamKind() {
     KotoriKind kk = KotoriKind.RED;
-    switch(mRandom.nextInt(8)) {
+    switch(mRandom.nextInt(Consts.KotoriKindCount)) {
     case 0: kk = KotoriKind.RED; break;
     case 1: kk = KotoriKind.GREEN; break;
     case 2: kk = KotoriKind.PURPLE; break;
