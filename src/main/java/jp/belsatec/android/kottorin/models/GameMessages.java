@@ -51,7 +51,7 @@ public class GameMessages {
 	 * @param popupY
 	 * @param message
 	 * @param color
-	 * @param sTime 표시시간(밀리초) 0이면 표시하지 않음.
+	 * @param sTime display time in milliseconds; 0 shows nothing
 	 */
 	public synchronized void setAnnounceMessage(float popupX, float popupY,
 			String message, int color, int sTime) {
